@@ -56,6 +56,18 @@ public class MainActivity extends BaseActivity {
 		ResolutionSet._instance.iterateChild(findViewById(android.R.id.content));
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		m_viewMultitouch.loadImages(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		m_viewMultitouch.unloadImages();
+		super.onDestroy();
+	}
+
 	public Uri getSavedFilePath() {
 		return m_uriSaved;
 	}
