@@ -8,11 +8,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 
 import com.zenvonia.kq.android.R;
 import com.zenvonia.snap.activity.MainActivity;
+import com.zenvonia.snap.helper.ResolutionSet;
 import com.zenvonia.snap.ui.multitouch.ImageTouchView;
 import com.zenvonia.snap.ui.multitouch.PhotoSortrView;
 
@@ -49,6 +51,11 @@ public class LauncherTest {
 		assertTrue(captured.getWidth() > 0 && captured.getHeight() > 0);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_doodles).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.layout_edit_buttons).getVisibility());
+		// Layouts are written for 480x800 and scaled to the screen: the 96 px button bar too.
+		assertEquals((int) (96 * ResolutionSet.fYpro), ((View) activity.findViewById(R.id.iv_doodles).getParent()).getHeight());
+		// Before any photo is loaded, a drag on the empty screen reaches the photo view.
+		assertTrue(TestApp.touch(captured, MotionEvent.ACTION_DOWN, 100, 100));
+		assertTrue(TestApp.touch(captured, MotionEvent.ACTION_MOVE, 150, 150));
 		System.out.println("Started " + launcher.getName() + ": photo " + captured.getWidth() + "x" + captured.getHeight()
 				+ " under the doodle layer, button bar shown, edit bar hidden");
 	}
