@@ -17,7 +17,7 @@ public abstract class MultiTouchEntity {
 
 	protected int mWidth, mHeight;
 
-	protected int mDisplayWidth, mDisplayHeight;
+	private int mDisplayWidth, mDisplayHeight;
 
 	protected float mCenterX, mCenterY, mScaleX = 1, mScaleY = 1, mAngle;
 
