@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -42,6 +43,8 @@ public class LauncherTest {
 
 		assertTrue(activity instanceof MainActivity);
 		assertTrue(MainActivity._instance == activity);
+		// Turning the phone would make a new screen without the photo and doodles: it stays upright.
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, found.get(0).activityInfo.screenOrientation);
 		View captured = activity.findViewById(R.id.captured_layout);
 		ImageTouchView photo = (ImageTouchView) activity.findViewById(R.id.imv_main);
 		PhotoSortrView doodles = (PhotoSortrView) activity.findViewById(R.id.viewMultitouch);

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,10 @@ public class MainScreenTest {
 		float scale = Math.max(photo.getWidth() / 200f, photo.getHeight() / 100f);
 		assertEquals(scale, matrix()[Matrix.MSCALE_X], 0.001);
 		assertEquals((photo.getWidth() - (int) (200 * scale)) / 2f, matrix()[Matrix.MTRANS_X], 0.5);
+		// A next photo of the same size, turned upside down, is fitted again and stays so when touched.
+		pickAlbumPhoto(String.valueOf(ExifInterface.ORIENTATION_ROTATE_180));
+		touch(photo, ACTION_DOWN, 100, 100);
+		assertEquals(scale, matrix()[Matrix.MSCALE_X], 0.001);
 	}
 
 	@Test
@@ -164,18 +169,18 @@ public class MainScreenTest {
 		assertEquals(Color.RED, doodle.getOverLayColor());
 		assertEquals(Color.RED, shot(layer).getPixel(216, 135));
 
-		// The copy lies on top, unflipped and red, so both points are drawn.
+		// The copy lies on top, flipped and red as well.
 		click(main, "Copy");
 		assertNotSame(doodle, layer.getSelectedEntity());
-		assertEquals(Color.RED, shot(layer).getPixel(56, 135));
+		assertEquals(0, Color.alpha(shot(layer).getPixel(56, 135)));
 		assertEquals(Color.RED, shot(layer).getPixel(216, 135));
 
+		// Delete takes the copy away: a tap then finds the first doodle.
 		click(main, "Delete");
 		assertEquals(View.GONE, bar.getVisibility());
-		assertEquals(0, Color.alpha(shot(layer).getPixel(56, 135)));
-
 		assertTrue(touch(layer, ACTION_DOWN, 136, 205));
 		touch(layer, ACTION_UP, 136, 205);
+		assertSame(doodle, layer.getSelectedEntity());
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		click(main, "Done");
 		assertEquals(View.GONE, bar.getVisibility());
@@ -203,7 +208,6 @@ public class MainScreenTest {
 	public void shareSavesPhotoWithDoodlesAndOffersIt() throws Exception {
 		pickAlbumPhoto("1");
 		TestApp.pickDoodle(main, R.drawable.free_large_sticker_0001);
-		click(main, "Done");
 		Dialog dialog = share();
 		File saved = new File(main.getSavedFilePath().getPath());
 		assertEquals(new File(GlobalConst.WORK_DIR), saved.getParentFile());
@@ -212,6 +216,8 @@ public class MainScreenTest {
 		assertTrue(Color.blue(jpeg.getPixel(5, 5)) > 200 && Color.red(jpeg.getPixel(5, 5)) < 50);
 		assertEquals(Color.red(doodleColour), Color.red(jpeg.getPixel(136, 205)), 12);
 		assertEquals(Color.green(doodleColour), Color.green(jpeg.getPixel(136, 205)), 12);
+		// The doodle was selected, but its grey frame, 10 px left of it, is not in the picture.
+		assertTrue(Color.red(jpeg.getPixel(26, 205)) < 50);
 
 		click(dialog.getWindow().getDecorView(), "E-mail");
 		assertFalse(dialog.isShowing());
@@ -225,6 +231,9 @@ public class MainScreenTest {
 		click(share().getWindow().getDecorView(), "Instagram");
 		send = shadowOf(main).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("com.instagram.android", send.getPackage());
+		click(share().getWindow().getDecorView(), "Facebook");
+		send = shadowOf(main).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("com.facebook.katana", send.getPackage());
 
 		dialog = share();
 		click(dialog.getWindow().getDecorView(), "Save to album");

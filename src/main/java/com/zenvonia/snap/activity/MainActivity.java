@@ -185,9 +185,11 @@ public class MainActivity extends BaseActivity {
 	}
 
 	/**
-	 * Draws the photo and its doodles into a JPEG under WORK_DIR, then offers to share it.
+	 * Draws the photo and its doodles, without the selection frame, into a JPEG under WORK_DIR,
+	 * then offers to share it.
 	 */
 	public void onShare(View v) {
+		onDone(v);
 		View captured = findViewById(R.id.captured_layout);
 		Bitmap bitmap = Bitmap.createBitmap(captured.getWidth(), captured.getHeight(), Bitmap.Config.ARGB_8888);
 		captured.draw(new Canvas(bitmap));

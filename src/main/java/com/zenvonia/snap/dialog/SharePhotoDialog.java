@@ -74,7 +74,7 @@ public class SharePhotoDialog extends BaseDialog implements android.view.View.On
 				share.setPackage(strPackageName);
 				break;
 			case R.id.btn_share_facebook:
-				strPackageName = "com.facebook.android";
+				strPackageName = "com.facebook.katana";
 				share.setPackage(strPackageName);
 				break;
 			case R.id.btn_share_mms:

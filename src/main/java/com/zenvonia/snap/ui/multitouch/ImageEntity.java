@@ -39,7 +39,7 @@ public class ImageEntity extends MultiTouchEntity {
 	}
 	
 	/**
-	 * Copies geometry and overlay colour but not the flip state or file path. Clearing mFirstLoad
+	 * Copies geometry, overlay colour and flip state but not the file path. Clearing mFirstLoad
 	 * makes load() keep the copied position and scale.
 	 */
 	public ImageEntity(ImageEntity e, Resources res) {
@@ -53,6 +53,7 @@ public class ImageEntity extends MultiTouchEntity {
 		mFirstLoad = false;
 		
 		mOverlayColor = e.mOverlayColor;
+		mFlipped = e.mFlipped;
 	}
 
 	/**

@@ -64,8 +64,8 @@ public class ImageTouchView extends ImageView implements View.OnTouchListener {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-		// Fitting runs once per image; the setImage* overrides clear isInit so the next layout
-		// fits again.
+		// Fitting runs once per image; the setImage* overrides clear isInit and ask for a layout,
+		// which fits again.
 		if(isInit == false) {
 			init();
 			isInit = true;
@@ -82,12 +82,14 @@ public class ImageTouchView extends ImageView implements View.OnTouchListener {
 	public void setImageDrawable(Drawable drawable) {
 		super.setImageDrawable(drawable);
 		isInit = false;
+		requestLayout();
 	}
 	
 	@Override
 	public void setImageResource(int resId) {
 		super.setImageResource(resId);
 		isInit = false;
+		requestLayout();
 	}
 	
 	protected void init() {

@@ -121,8 +121,8 @@ public class PhotoSortrView extends View implements MultiTouchObjectCanvas<Multi
 	
 	public void dupSelectedEntity(Context context) {
 		if(m_entitySelected != null) {
-			// The copy is loaded at the source's start position, not at its current one. It
-			// becomes selected and is appended last, so it is drawn on top.
+			// The copy keeps the source's current position; only its start position is the
+			// source's. It becomes selected and is appended last, so it is drawn on top.
 			ImageEntity im = new ImageEntity(m_entitySelected, context.getResources());
 			m_vtImageEntities.add(im);
 			im.load(context, m_entitySelected.mStartMidX, m_entitySelected.mStartMidY);
