@@ -81,17 +81,17 @@ public class DoodlesPack extends RelativeLayout{
 			// Each page spans 24 stickers and each pack index spans 8. For example, page 2, index
 			// 1, slot 3 gives 24 + 8 + 3 = 35.
 			final int stickerId = (page-1)*count + index * 8 + i;
-			((ImageView)findViewById(2131165229 + i)).setImageResource(2130837920 + stickerId);
+			((ImageView)findViewById(R.id.iv_sticker_01 + i)).setImageResource(R.drawable.sticker_04_01 + stickerId);
 			// Without showDetail no listener is set, so a listener from an earlier call stays
 			// attached.
 			if(showDetail)
-			((ImageView)findViewById(2131165229 + i)).setOnClickListener(new OnClickListener(){
+			((ImageView)findViewById(R.id.iv_sticker_01 + i)).setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View v) {
 					// Taps reach onSelectDoodle only when the host is an AddDoodlesActivity; other
 					// hosts ignore them.
 					if(activity instanceof AddDoodlesActivity){
-						((AddDoodlesActivity)activity).onSelectDoodle(2130837694 + stickerId);
+						((AddDoodlesActivity)activity).onSelectDoodle(R.drawable.large_sticker_04_01 + stickerId);
 					}
 				}
 			});
@@ -104,12 +104,12 @@ public class DoodlesPack extends RelativeLayout{
 		
 		for(int i=0 ;i<to-from; ++i){
 			final int stickerId = from + i;
-			((ImageView)findViewById(2131165229 + i)).setImageResource(2130837586 + stickerId);
-			((ImageView)findViewById(2131165229 + i)).setOnClickListener(new OnClickListener(){
+			((ImageView)findViewById(R.id.iv_sticker_01 + i)).setImageResource(R.drawable.free_sticker_0001 + stickerId);
+			((ImageView)findViewById(R.id.iv_sticker_01 + i)).setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View v) {
 					if(activity instanceof AddDoodlesActivity){
-						((AddDoodlesActivity)activity).onSelectDoodle(2130837526 + stickerId);
+						((AddDoodlesActivity)activity).onSelectDoodle(R.drawable.free_large_sticker_0001 + stickerId);
 					}
 				}
 			});
@@ -117,8 +117,8 @@ public class DoodlesPack extends RelativeLayout{
 		// Slots past the range are blanked and lose their listener, so a reused view shows no
 		// stale sticker.
 		for(int i=to-from ; i<8 ; ++i){
-			((ImageView)findViewById(2131165229 + i)).setImageResource(android.R.color.transparent);
-			((ImageView)findViewById(2131165229 + i)).setOnClickListener(null);
+			((ImageView)findViewById(R.id.iv_sticker_01 + i)).setImageResource(android.R.color.transparent);
+			((ImageView)findViewById(R.id.iv_sticker_01 + i)).setOnClickListener(null);
 		}
 	}
 }
