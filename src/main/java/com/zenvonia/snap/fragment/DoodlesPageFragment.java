@@ -34,7 +34,7 @@ public class DoodlesPageFragment extends Fragment {
 		// The page number set by newInstance is lost when the fragment is recreated, so restore it
 		// from the bundle.
 		if ((savedInstanceState != null) && savedInstanceState.containsKey(KEY_CONTENT)) {
-			m_nPageNo = (Integer) savedInstanceState.get(KEY_CONTENT);
+			m_nPageNo = savedInstanceState.getInt(KEY_CONTENT);
 		}
 	}
 
@@ -62,7 +62,7 @@ public class DoodlesPageFragment extends Fragment {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		
-		outState.putInt(KEY_CONTENT, new Integer(m_nPageNo));
+		outState.putInt(KEY_CONTENT, m_nPageNo);
 	}
 
 }

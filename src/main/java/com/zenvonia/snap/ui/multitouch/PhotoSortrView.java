@@ -266,8 +266,7 @@ public class PhotoSortrView extends View implements MultiTouchObjectCanvas<Multi
 		 
 		// Every event, including those handled above, also goes to the controller, and its result
 		// is what this method returns.
-		boolean bResult = multiTouchController.onTouchEvent(event);
-		return bResult;
+		return multiTouchController.onTouchEvent(event);
 	}
     
 	private void postCheckForLongClick(int mClassification) {
@@ -344,8 +343,7 @@ public class PhotoSortrView extends View implements MultiTouchObjectCanvas<Multi
 	public boolean setPositionAndScale(MultiTouchEntity img, 
 			PositionAndScale newImgPosAndScale, PointInfo touchPoint) {
 		currTouchPoint.set(touchPoint);
-		ImageEntity im = (ImageEntity) img;
-		boolean ok = im.setPos(newImgPosAndScale);
+		boolean ok = img.setPos(newImgPosAndScale);
 		// Redraws only when the entity accepted the new position.
 		if (ok) {
 			invalidate();
