@@ -275,9 +275,6 @@ public class ImageTouchView extends ImageView implements View.OnTouchListener {
 			int imageWidth = d.getIntrinsicWidth();
 			int imageHeight = d.getIntrinsicHeight();
 	
-			int i = (int) (imageWidth * values[Matrix.MSCALE_X]);
-			int j = (int) (imageHeight * values[Matrix.MSCALE_Y]);
-	
 			if (values[Matrix.MSCALE_X] > 2f
 					|| values[Matrix.MSCALE_Y] > 2f) {// if changes > 2 times,
 														// don't turn
