@@ -31,11 +31,11 @@ public class FreeDoodlePage extends ListView {
 	class FreePackAdapter extends BaseAdapter{
 		public int getCount(){
 			// Rounds up: 60 / 8 gives 7 full rows plus a final row of 4.
-			int pages = FREE_DOODLE_COUNT/8;
+			int rows = FREE_DOODLE_COUNT/8;
 			if(FREE_DOODLE_COUNT%8 > 0){
-				pages++;
+				rows++;
 			}
-			return pages;
+			return rows;
 		}
 		public Object getItem(int position){
 			return position;

@@ -64,18 +64,18 @@ public class ImageEntity extends MultiTouchEntity {
 	public void draw(Canvas canvas, boolean isFocus) {
 		// The resource is decoded on every draw. A flipped entity also builds a fresh mirrored
 		// bitmap each time.
-		Bitmap bitamp = BitmapFactory.decodeResource(MainActivity._instance.getResources(), mResourceId);
-		if(bitamp != null) {	
+		Bitmap bitmap = BitmapFactory.decodeResource(MainActivity._instance.getResources(), mResourceId);
+		if(bitmap != null) {	
 			if(mFlipped == true) {
 				Matrix mirrorMatrix = new Matrix();
 				// Horizontal mirror: x is scaled by -1 and y is unchanged.
 				mirrorMatrix.preScale(-1, 1);
-				bitamp = Bitmap.createBitmap(bitamp, 0, 0, bitamp.getWidth(), bitamp.getHeight(), mirrorMatrix, false);
+				bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mirrorMatrix, false);
 			}
 			
-			Drawable mDrawable = new BitmapDrawable(bitamp);
-			if (mDrawable != null) {
-				mDrawable.setColorFilter(mOverlayColor, PorterDuff.Mode.SRC_ATOP);
+			Drawable drawable = new BitmapDrawable(bitmap);
+			if (drawable != null) {
+				drawable.setColorFilter(mOverlayColor, PorterDuff.Mode.SRC_ATOP);
 				
 				// Set the rotation point to the center of our image
 				canvas.save();
@@ -88,20 +88,20 @@ public class ImageEntity extends MultiTouchEntity {
 				// Each line runs half a stroke past its ends so the corners close. With the
 				// defaults that is 10 px out and 1 px of overhang.
 				if(isFocus == true) {
-					Paint mPaint = new Paint();
-					mPaint.setColor(Color.LTGRAY);
-					mPaint.setStrokeWidth(STROKE_WIDTH);
+					Paint paint = new Paint();
+					paint.setColor(Color.LTGRAY);
+					paint.setStrokeWidth(STROKE_WIDTH);
 					
-					canvas.drawLine((int)mMinX - STROKE_PADDING, (int)mMinY - STROKE_PADDING - STROKE_WIDTH/2, (int)mMinX - STROKE_PADDING, (int)mMaxY + STROKE_PADDING + STROKE_WIDTH/2, mPaint);
-					canvas.drawLine((int)mMaxX + STROKE_PADDING, (int)mMinY - STROKE_PADDING - STROKE_WIDTH/2, (int)mMaxX + STROKE_PADDING, (int)mMaxY + STROKE_PADDING + STROKE_WIDTH/2, mPaint);
+					canvas.drawLine((int)mMinX - STROKE_PADDING, (int)mMinY - STROKE_PADDING - STROKE_WIDTH/2, (int)mMinX - STROKE_PADDING, (int)mMaxY + STROKE_PADDING + STROKE_WIDTH/2, paint);
+					canvas.drawLine((int)mMaxX + STROKE_PADDING, (int)mMinY - STROKE_PADDING - STROKE_WIDTH/2, (int)mMaxX + STROKE_PADDING, (int)mMaxY + STROKE_PADDING + STROKE_WIDTH/2, paint);
 					
-					canvas.drawLine((int)mMinX - STROKE_PADDING - STROKE_WIDTH/2, (int)mMinY - STROKE_PADDING, (int)mMaxX + STROKE_PADDING + STROKE_WIDTH/2, (int)mMinY - STROKE_PADDING, mPaint);
-					canvas.drawLine((int)mMinX - STROKE_PADDING - STROKE_WIDTH/2, (int)mMaxY + STROKE_PADDING, (int)mMaxX + STROKE_PADDING + STROKE_WIDTH/2, (int)mMaxY + STROKE_PADDING, mPaint);
+					canvas.drawLine((int)mMinX - STROKE_PADDING - STROKE_WIDTH/2, (int)mMinY - STROKE_PADDING, (int)mMaxX + STROKE_PADDING + STROKE_WIDTH/2, (int)mMinY - STROKE_PADDING, paint);
+					canvas.drawLine((int)mMinX - STROKE_PADDING - STROKE_WIDTH/2, (int)mMaxY + STROKE_PADDING, (int)mMaxX + STROKE_PADDING + STROKE_WIDTH/2, (int)mMaxY + STROKE_PADDING, paint);
 				}
 				
-				mDrawable.setBounds((int)mMinX, (int)mMinY, (int)mMaxX, (int)mMaxY);
+				drawable.setBounds((int)mMinX, (int)mMinY, (int)mMaxX, (int)mMaxY);
 				
-				mDrawable.draw(canvas);
+				drawable.draw(canvas);
 				// Restore the canvas to what it was before we did the rotation
 				canvas.restore();
 			}
@@ -125,11 +125,11 @@ public class ImageEntity extends MultiTouchEntity {
 		mStartMidX = startMidX;
 		mStartMidY = startMidY;
 		
-		Drawable mDrawable = MainActivity._instance.getResources().getDrawable(mResourceId);
-		if (mDrawable != null) {
+		Drawable drawable = MainActivity._instance.getResources().getDrawable(mResourceId);
+		if (drawable != null) {
 			// Calculate the size of the image
-			mWidth = mDrawable.getIntrinsicWidth();
-			mHeight = mDrawable.getIntrinsicHeight();
+			mWidth = drawable.getIntrinsicWidth();
+			mHeight = drawable.getIntrinsicHeight();
 			
 			// If this is the first time the entity is being loaded then set the scale and position
 			// at which the entity is first shown

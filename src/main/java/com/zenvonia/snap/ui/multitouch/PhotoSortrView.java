@@ -269,16 +269,16 @@ public class PhotoSortrView extends View implements MultiTouchObjectCanvas<Multi
 		return multiTouchController.onTouchEvent(event);
 	}
     
-	private void postCheckForLongClick(int mClassification) {
+	private void postCheckForLongClick(int classification) {
 		mHasPerformedLongPress = false;
 
 		// One runnable is reused so that removeCallbacks can find the pending post.
 		if (mPendingCheckForLongPress == null) {
 			mPendingCheckForLongPress = new CheckForLongPress();
 		}
-		// A nonzero mClassification would shorten the delay; the only caller passes 0.
+		// A nonzero classification would shorten the delay; the only caller passes 0.
 		mHandler.postDelayed(mPendingCheckForLongPress, ViewConfiguration.getLongPressTimeout()
-				- mClassification);
+				- classification);
 	}
 	
 	private void removeLongPressCallback() {
